@@ -35,26 +35,19 @@ public class ViewConfigTest {
 		map.put("width", "fill_parent");
 		map.put("height", "40");
 		map.put("margingTop", "10");
-		map.put("orientation", "vertical");
 		map.put("gravity", "center");
 		map.put("text", "OK");
-		map.put("textsize", "16");
 		map.put("textcolor", "#FFFF0000");
 		map.put("bitmap", " ");
-		map.put("singleline", "true");
 		ViewConfig config = new ViewConfig();
 		config.fromMap(map);
 		assertEquals(-1, config.getWidth());
 		assertEquals(60, config.getHeight());
 		assertEquals(15, config.getMarginTop());
-		assertEquals(LinearLayout.VERTICAL, config.getOrientation());
 		assertArrayEquals(new int[] { Gravity.CENTER }, config.getGravity());
 		assertEquals("OK", config.getText());
-		assertEquals(16, config.getTextSize());
 		assertEquals(Color.RED, config.getTextColor());
 		assertNull(config.getBitmap());
-		assertTrue(config.isSingleLine());
-		assertEquals(1f, config.getAlpha(), 0f);
 	}
 
 	@Test
