@@ -3,10 +3,8 @@ package com.bravoro.superEgg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.os.Looper;
 
 import mm.sms.purchasesdk.SMSPurchase;
 
@@ -29,17 +27,10 @@ public class MainActivityTest {
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** Unity's script calls order from its own thread; returns what Unity was sent. */
-	private String order(final String paycode) throws InterruptedException {
+	/** Returns what Unity was sent for the order. */
+	private String order(String paycode) throws InterruptedException {
 		ShadowLog.clear();
-		Thread unity = new Thread(new Runnable() {
-			public void run() {
-				activity.order(paycode, "Shop", "OnPaid");
-			}
-		});
-		unity.start();
-		unity.join();
-		shadowOf(Looper.getMainLooper()).idle();
+		StartApp.order(activity, paycode);
 		assertEquals(1, ShadowLog.getLogsForTag("Unity").size());
 		return ShadowLog.getLogsForTag("Unity").get(0).msg;
 	}

@@ -28,21 +28,25 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+	/** A Unity script calls order from a thread of its own; the main looper then runs. */
+	static void order(final MainActivity activity, final String paycode) throws InterruptedException {
+		Thread unity = new Thread(new Runnable() {
+			public void run() {
+				activity.order(paycode, "Shop", "OnPaid");
+			}
+		});
+		unity.start();
+		unity.join();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		System.out.println("MainActivity created");
-		for (final String paycode : System.getProperty("paycode", "").split(",")) {
-			if (paycode.isEmpty()) continue;
-			Thread unity = new Thread(new Runnable() {
-				public void run() {
-					activity.order(paycode, "Shop", "OnPaid");
-				}
-			});
-			unity.start();
-			unity.join();
-			shadowOf(Looper.getMainLooper()).idle();
+		for (String paycode : System.getProperty("paycode", "").split(",")) {
+			if (!paycode.isEmpty()) order(activity, paycode);
 		}
 
 		StatsServer server = StatsServer.start();
