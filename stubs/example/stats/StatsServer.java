@@ -42,11 +42,11 @@ public class StatsServer implements HttpHandler {
 
 	/** Listens on 127.0.0.1 port 80, the port that DataHandler's SERVICEURL implies. */
 	public static StatsServer start() throws IOException {
-		return new StatsServer(new InetSocketAddress("127.0.0.1", 80));
+		return new StatsServer();
 	}
 
-	private StatsServer(InetSocketAddress address) throws IOException {
-		server = HttpServer.create(address, 0);
+	private StatsServer() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext(PATH, this);
 		server.start();
 	}
@@ -71,12 +71,13 @@ public class StatsServer implements HttpHandler {
 						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		}
-		byte[] answer;
+		JSONObject reply;
 		try {
-			answer = answer(method, params).toString().getBytes(StandardCharsets.UTF_8);
+			reply = answer(method, params);
 		} catch (RuntimeException | JSONException e) {
-			answer = result(PARAMERROR, method + ": " + e).toString().getBytes(StandardCharsets.UTF_8);
+			reply = result(PARAMERROR, method + ": " + e);
 		}
+		byte[] answer = reply.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(200, answer.length);
 		OutputStream out = exchange.getResponseBody();

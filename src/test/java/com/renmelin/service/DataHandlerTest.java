@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class DataHandlerTest {
 
 	private static StatsServer server;
+	private ConnectivityManager cm;
 	private DataHandler handler;
 	private String account;
 
@@ -46,9 +47,9 @@ public class DataHandlerTest {
 	@Before
 	public void setUp() {
 		Context app = RuntimeEnvironment.getApplication();
-		NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// a phone's active network always reports its type
-		ReflectionHelpers.setField(network, "mTypeName", "WIFI");
+		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "WIFI");
 		handler = DataHandler.getInstance(app);
 		account = ReflectionHelpers.getStaticField(DataHandler.class, "account");
 	}
@@ -146,8 +147,6 @@ public class DataHandlerTest {
 		assertEquals(DataHandler.SUCCESS, handler.getReceiveCode());
 		assertTrue(handler.getReceiveString().startsWith("{"));
 
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		try {
