@@ -90,7 +90,7 @@ public class DataHandler {
 			}
 		} else {
 			receiveString = "The network unavailable";
-			bytes = receiveString.getBytes();
+			bytes = null;
 		}
 		return bytes;
 	}
@@ -449,7 +449,7 @@ public class DataHandler {
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle metaData = applicationInfo.metaData;
-			KID = metaData.getString(key);
+			KID = metaData.getString(key, KID);
 		} catch (Exception e) {
 			Log.e(TAG, TAG + " initParams error");
 			Log.e(TAG, e.getMessage());
@@ -470,50 +470,52 @@ public class DataHandler {
 			this.varMap = varMap;
 		}
 
-		public synchronized void run() {
-			try {
-				switch (what) {
-				case DATA_STARTAPP:
-					DataHandler.this.AppStart();
-					break;
-				case DATA_RESUME:
-					DataHandler.this.AppResume();
-					break;
-				case DATA_PAUSE:
-					DataHandler.this.AppPause();
-					break;
-				case DATA_PAYSTART:
-					DataHandler.this.PayStart(Integer.parseInt(varMap
-							.get("point")), Integer.parseInt(varMap.get("fee")));
-					break;
-				case DATA_PAYEND:
-					DataHandler.this.PayEnd(Integer.parseInt(varMap
-							.get("point")), Integer.parseInt(varMap.get("fee")),
-							Integer.parseInt(varMap.get("status")));
-					break;
-				case DATA_SAVEAPPDATA:
-					DataHandler.this.SaveAppData(Integer.parseInt(varMap
-							.get("type")), varMap.get("data"));
-					break;
-				case DATA_SAVESCORE:
-					DataHandler.this.SaveScore(Integer.parseInt(varMap
-							.get("type")), Integer.parseInt(varMap
-							.get("score")), Boolean.parseBoolean(varMap
-							.get("isAppend")));
-					break;
+		public void run() {
+			synchronized (DataHandler.this) {
+				try {
+					switch (what) {
+					case DATA_STARTAPP:
+						DataHandler.this.AppStart();
+						break;
+					case DATA_RESUME:
+						DataHandler.this.AppResume();
+						break;
+					case DATA_PAUSE:
+						DataHandler.this.AppPause();
+						break;
+					case DATA_PAYSTART:
+						DataHandler.this.PayStart(Integer.parseInt(varMap
+								.get("point")), Integer.parseInt(varMap.get("fee")));
+						break;
+					case DATA_PAYEND:
+						DataHandler.this.PayEnd(Integer.parseInt(varMap
+								.get("point")), Integer.parseInt(varMap.get("fee")),
+								Integer.parseInt(varMap.get("status")));
+						break;
+					case DATA_SAVEAPPDATA:
+						DataHandler.this.SaveAppData(Integer.parseInt(varMap
+								.get("type")), varMap.get("data"));
+						break;
+					case DATA_SAVESCORE:
+						DataHandler.this.SaveScore(Integer.parseInt(varMap
+								.get("type")), Integer.parseInt(varMap
+								.get("score")), Boolean.parseBoolean(varMap
+								.get("isAppend")));
+						break;
+					}
+				} catch (DataNetException e) {
+					Util.printErr(TAG, "TaskRunnable DataNetException:["
+							+ e.getMessage() + "]");
+				} catch (JSONException e) {
+					Util.printErr(TAG, "TaskRunnable JSONException:["
+							+ e.getMessage() + "]");
+				} catch (Exception e) {
+					Util.printErr(TAG, "TaskRunnable Exception:[" + e.getMessage()
+							+ "]");
 				}
-			} catch (DataNetException e) {
-				Util.printErr(TAG, "TaskRunnable DataNetException:["
-						+ e.getMessage() + "]");
-			} catch (JSONException e) {
-				Util.printErr(TAG, "TaskRunnable JSONException:["
-						+ e.getMessage() + "]");
-			} catch (Exception e) {
-				Util.printErr(TAG, "TaskRunnable Exception:[" + e.getMessage()
-						+ "]");
+				Util.printStr(TAG, "WATH:" + what + " CODE:" + getReceiveCode()
+						+ " RESULT:" + getReceiveString());
 			}
-			Util.printStr(TAG, "WATH:" + what + " CODE:" + getReceiveCode()
-					+ " RESULT:" + getReceiveString());
 		}
 	}
 }

@@ -16,7 +16,6 @@ import example.stats.StatsServer;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -151,13 +150,26 @@ public class DataHandlerTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		try {
 			assertFalse(handler.isConnect());
-			handler.getCurrTime();
-			fail("no network");
-		} catch (JSONException e) {
+			assertFalse(handler.AppStart());
+			assertEquals(null, handler.getCurrTime());
 			assertEquals("The network unavailable", handler.getReceiveString());
 			assertEquals(DataHandler.PARSEFAILED, handler.getReceiveCode());
 		} finally {
 			shadowOf(cm).setActiveNetworkInfo(network);
+		}
+	}
+
+	@Test
+	public void startsWithoutServiceKeysInManifest() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData.remove("SERVICE_FID");
+		ReflectionHelpers.setStaticField(DataHandler.class, "dataHandle", null);
+		try {
+			assertTrue(DataHandler.getInstance(app).AppStart());
+			assertEquals("10001", record(1).get("appId"));
+		} finally {
+			ReflectionHelpers.setStaticField(DataHandler.class, "dataHandle", null);
 		}
 	}
 }
