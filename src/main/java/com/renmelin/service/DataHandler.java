@@ -49,7 +49,7 @@ public class DataHandler {
 	private String payflag = "";
 	private String receiveString = "";
 	private String sessionflag = "";
-	private int sessionContinueMillis = 30;
+	private int sessionContinueSeconds = 30;
 	private long sessionPause = 0;
 	private Context context = null;
 	private HttpUtil httpUtil = null;
@@ -170,7 +170,7 @@ public class DataHandler {
 		String url = SERVICEURL + "RecordResumeInfo";
 		boolean bSuccess = false;
 		if (sessionPause != 0
-				&& (System.currentTimeMillis() - sessionPause) > (sessionContinueMillis * 1000)) {
+				&& (System.currentTimeMillis() - sessionPause) > (sessionContinueSeconds * 1000)) {
 			sessionPause = System.currentTimeMillis();
 			sessionflag = "s" + Util.getCurTimeStr();
 			List<NameValuePair> params = getParams();
@@ -357,8 +357,7 @@ public class DataHandler {
 		if (dataArr != null) {
 			uArr = new UnityArray[dataArr.length];
 			for(int i=0;i<dataArr.length;i++){
-				String[] tempArr=dataArr[i];
-				uArr[i] = new UnityArray(tempArr);
+				uArr[i] = new UnityArray(dataArr[i]);
 			}
 		}
 		return uArr;
@@ -443,18 +442,18 @@ public class DataHandler {
 	}
 
 	private String GetKEY(String key) {
-		String KID = "0000";
+		String value = "0000";
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle metaData = applicationInfo.metaData;
-			KID = metaData.getString(key, KID);
+			value = metaData.getString(key, value);
 		} catch (Exception e) {
 			Log.e(TAG, TAG + " initParams error");
 			Log.e(TAG, e.getMessage());
 		}
-		return KID;
+		return value;
 	}
 
 	class TaskRunnable implements Runnable {
