@@ -17,7 +17,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public SMSPurchase purchase;
 	private IAPListener mListener;
-	Handler ohandler=new OrderHandler();
+	Handler orderHandler=new OrderHandler();
 
 	// 短信计费的数字分配号码和key
 	private static final String APPID = "YOUR_APP_ID";
@@ -55,7 +55,7 @@ public class MainActivity extends UnityPlayerActivity {
 			MainActivity.name = name;
 			MainActivity.function = function;
 			
-			ohandler.sendMessage(message);
+			orderHandler.sendMessage(message);
 			
 		}catch(Exception e){
 			e.printStackTrace();
