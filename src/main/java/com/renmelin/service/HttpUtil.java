@@ -12,10 +12,10 @@ import java.util.List;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -88,16 +88,16 @@ public class HttpUtil {
 					httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 				}
 			}
-			HttpRequestBase httpMethod = new HttpPost(url);
+			HttpPost httpMethod = new HttpPost(url);
 			// With null postData the request is still a POST, just with no body.
-			if (postData != null) ((HttpPost) httpMethod).setEntity(new UrlEncodedFormEntity(postData, HTTP.UTF_8));
+			if (postData != null) httpMethod.setEntity(new UrlEncodedFormEntity(postData, HTTP.UTF_8));
 
 			HttpResponse httpResponse = httpClient.execute(httpMethod);
 			int response_code = httpResponse.getStatusLine().getStatusCode();
 			// Only status 200 returns the body; any other status returns the text
 			// "HttpCode[<code>]" as bytes, e.g. "HttpCode[404]", so callers must tell this apart
 			// from real content.
-			if (response_code == 200) {
+			if (response_code == HttpStatus.SC_OK) {
 				InputStream is = httpResponse.getEntity().getContent();
 				ByteArrayOutputStream httpbaos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
