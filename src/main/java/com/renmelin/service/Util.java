@@ -14,9 +14,7 @@ public class Util {
 	public static String getCurTimeStr(){
 		// Local device time, 14 digits, e.g. 2:05:09 PM on 3 Jan 2020 gives "20200103140509".
 		SimpleDateFormat df=new SimpleDateFormat("yyyyMMddHHmmss");
-        java.util.Date date = new java.util.Date();
-        String str = df.format(date) ;
-        return str;
+        return df.format(new Date());
 		
 	}
 	public static void printStr(String tag,String data){
