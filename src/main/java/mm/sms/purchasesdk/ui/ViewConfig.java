@@ -2,6 +2,7 @@ package mm.sms.purchasesdk.ui;
 
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -77,7 +78,7 @@ public class ViewConfig {
 	private int parseDimen(String str){
 		int dimen = -1;
 		if(str != null)
-			dimen =  (int)(new Integer(str).intValue() * DisplayInfo.density);
+			dimen =  (int)(Integer.parseInt(str) * DisplayInfo.density);
 		else dimen = 0;
 		return dimen;
 	}
@@ -87,12 +88,12 @@ public class ViewConfig {
 	}
 	public float parseAlpha(String alpha){
         if(alpha!=null && alpha.trim().length()>0)
-            return new Float(alpha).floatValue();
+            return Float.parseFloat(alpha);
         else return 1;
 	}
 
 	public int parseInt(String str){
-        if(str!=null)return new Integer(str).intValue();
+        if(str!=null)return Integer.parseInt(str);
         else return 0;
     }
 	
@@ -136,12 +137,10 @@ public class ViewConfig {
 		}
 		else if(gravity.contains("|")){
 			String values[] = gravity.split("\\|");
-			parseGravityValue(values[0]);
 			this.gravity = new int[values.length];
 			for(int i = 0 ; i < this.gravity.length; i ++){
 				if(i >= MAX_GRAVITY_COUNT) break;
-				int value = parseGravityValue(values[i]);		
-				this.gravity[i] = value;
+				this.gravity[i] = parseGravityValue(values[i]);
 			}
 		}else{
 			this.gravity = new int[1];
@@ -179,12 +178,12 @@ public class ViewConfig {
 	public int parseHeight(String height){
 		
 			if(height!=null){
-				// -1 and -2 are the values of MATCH_PARENT and WRAP_CONTENT; anything else is a
-				// density-scaled dimension, and null gives 0 without storing it.
+				// Anything but fill_parent or wrap_content is a density-scaled dimension, and null
+				// gives 0 without storing it.
 				if(height.trim().equals("fill_parent"))
-					this.height = -1;
+					this.height = LayoutParams.MATCH_PARENT;
 				else if(height.trim().equals("wrap_content"))
-					this.height = -2;
+					this.height = LayoutParams.WRAP_CONTENT;
 				else this.height = parseDimen(height.trim());
 				return this.height;
 			}
@@ -202,12 +201,11 @@ public class ViewConfig {
 
 	public int parseWidth(String width){
 		if(width != null){
-			// Same mapping as parseHeight: -1 fill_parent, -2 wrap_content, else a scaled
-			// dimension.
+			// Same mapping as parseHeight.
 			if(width.trim().equals("fill_parent"))
-				this.width = -1;
+				this.width = LayoutParams.MATCH_PARENT;
 			else if(width.trim().equals("wrap_content"))
-				this.width = -2;
+				this.width = LayoutParams.WRAP_CONTENT;
 			else this.width = parseDimen(width.trim());
 			return this.width;
 		}else
@@ -232,7 +230,7 @@ public class ViewConfig {
 	public int parseTextSize(String textSize){
         if(textSize!=null){
 		    // Not density-scaled, unlike the dimensions.
-		    return (int)new Integer(textSize).intValue();
+		    return Integer.parseInt(textSize);
         }else return 0;
 	}
 	
@@ -312,35 +310,35 @@ public class ViewConfig {
 	 */
 	public void fromMap(HashMap map){
 		this.background = (String)map.get("background");
-		this.pressedBg = (String)(map.get("pressedBG"));
-		this.focusedBg = (String)(map.get("focusedBG"));
+		this.pressedBg = (String)map.get("pressedBG");
+		this.focusedBg = (String)map.get("focusedBG");
 		this.bitmap = (String)map.get("bitmap");
 	    this.content = (String)map.get("content");
 
 		// parseHeight and parseWidth already set their fields, and the assignment stores the same
 		// value again; a missing key stores 0.
-		this.height = (parseHeight((String)map.get("height")));
+		this.height = parseHeight((String)map.get("height"));
 		this.clickable = parseBoolean((String)map.get("clickable"));
 		
-		this.width = (parseWidth((String)map.get("width")));
+		this.width = parseWidth((String)map.get("width"));
 
-		this.margin = (parseDimen((String)map.get("margin")));
+		this.margin = parseDimen((String)map.get("margin"));
 		
-		this.marginBottom = (parseDimen((String)map.get("margingBottom")));
-		this.marginLeft = (parseDimen((String)map.get("margingLeft")));
-		this.marginRight = (parseDimen((String)map.get("margingRight")));
-		this.marginTop = (parseDimen((String)map.get("margingTop")));
-		this.orientation = (parseOrientation((String)map.get("orientation")));
-		this.padding = (parseDimen((String)map.get("padding")));
-		this.paddingBottom = (parseDimen((String)map.get("paddingBottom")));
-		this.paddingLeft = (parseDimen((String)map.get("paddingLeft")));
-		this.paddingRight = (parseDimen((String)map.get("paddingRight")));
-		this.paddingTop = (parseDimen((String)map.get("paddingTop")));
+		this.marginBottom = parseDimen((String)map.get("margingBottom"));
+		this.marginLeft = parseDimen((String)map.get("margingLeft"));
+		this.marginRight = parseDimen((String)map.get("margingRight"));
+		this.marginTop = parseDimen((String)map.get("margingTop"));
+		this.orientation = parseOrientation((String)map.get("orientation"));
+		this.padding = parseDimen((String)map.get("padding"));
+		this.paddingBottom = parseDimen((String)map.get("paddingBottom"));
+		this.paddingLeft = parseDimen((String)map.get("paddingLeft"));
+		this.paddingRight = parseDimen((String)map.get("paddingRight"));
+		this.paddingTop = parseDimen((String)map.get("paddingTop"));
 		// The style value is kept as given, not parsed.
 		this.style = (String)map.get("stytle");
         this.text = (String)map.get("text");
-		this.gravity =(parseGravity((String)map.get("gravity")));
-		this.textSize = (parseTextSize((String)map.get("textsize")));
+		this.gravity = parseGravity((String)map.get("gravity"));
+		this.textSize = parseTextSize((String)map.get("textsize"));
 		this.textColor = parseColor((String)map.get("textcolor"));
 		this.x = parseDimen((String)map.get("x"));
 		this.y = parseDimen((String)map.get("y"));
